@@ -63,6 +63,9 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 	 */
 	private Thread converterThread;
 
+	/** the work of a conversion run; each Convert starts a new thread over it. */
+	private Runnable converterTask;
+
 	/** the bit rate to be used in the audio file */
 	private static final int bitRate = 128;
 
@@ -258,8 +261,9 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				pbTv.setText("Progress: Started");
 				// The first poll runs 500 ms after start; the runnable then repeats every 800 ms.
 				handler.postDelayed(runnable, 500);
-				// converterThread is built once in onCreate, and a Java Thread can be started only
-				// once. Abort re-opens the activity, so a new thread is built.
+				// A Java Thread can be started only once, so each run gets a new one.
+				flag = false;
+				converterThread = new Thread(converterTask);
 				converterThread.start();
 				logo2.setVisibility(View.INVISIBLE);
 				abort.setTextAppearance(getApplicationContext(), android.support.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Medium);
@@ -386,7 +390,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 		}
 
 		/* initialize a thread for processing the convertion process */
-		converterThread = new Thread(new Runnable()
+		converterThread = new Thread(converterTask = new Runnable()
 		{
 			@Override
 			@SuppressLint("Wakelock")
