@@ -201,13 +201,13 @@ public class MainActivityTest {
         shortClip("one.mp4");
         shortClip("two.mov");
         start();
-        for (String name : new String[] {"one", "two"}) {
-            choose(name.equals("one") ? "one.mp4" : "two.mov");
+        for (String name : new String[] {"one.mp4", "two.mov"}) {
+            choose(name);
             click(R.id.convbtn);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.bar).getVisibility());
             assertTrue(enabled(R.id.abort) && !enabled(R.id.selectbtn));
             awaitCompleted();
-            assertTrue(new File(storage, name + ".mp3").length() > 0);
+            assertTrue(new File(MainActivity.getAudioFile(storage + "/" + name)).length() > 0);
             assertTrue(enabled(R.id.play) && enabled(R.id.selectbtn) && !enabled(R.id.abort));
         }
     }
