@@ -574,9 +574,11 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 	public void onStop()
 	{
 		super.onStop();
-		// Stopping here means that whenever the activity stops, for example after opening the
-		// store page from Rate Us or More Apps, a running conversion is aborted. The buttons are
-		// not reset.
+		// Only a finishing activity aborts a running conversion here. One that is merely hidden,
+		// for example by an interstitial, a store page or the screen turning off, keeps converting;
+		// onDestroy aborts it in any case.
+		if (!isFinishing())
+			return;
 		try
 		{
 			converter.setAbort(1); // stop the convertion

@@ -225,9 +225,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void leavingStopsTheConversion() throws Exception {
+    public void stoppingKeepsConvertingAndLeavingStopsIt() throws Exception {
         start();
         File mp3 = convertLongClip();
+        controller.pause().stop();
+        Thread.sleep(500);
+        long size = mp3.length();
+        Thread.sleep(1000);
+        assertTrue(mp3.length() > size);
+        controller.restart().resume();
+        activity.finish();
         controller.pause().stop();
         assertStopped(mp3);
     }
