@@ -657,6 +657,9 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
                 }
             };
             String[] fList = path.list(filter);
+            // null when the folder cannot be read; it is then listed as empty.
+            if(fList == null)
+                fList = new String[0];
             this.fileList = new Item[fList.length];
             for(int i = 0; i < fList.length; i++) {
                 fileList[i] = new Item(fList[i], R.drawable.file_video);
@@ -685,7 +688,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
         }
         adapter = new ArrayAdapter<Item>(context,
                 android.R.layout.select_dialog_item,
-                android.R.id.text1, fileList) {
+                android.R.id.text1, fileList == null ? new Item[0] : fileList) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // creates view

@@ -197,6 +197,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void browseShowsNoRowsWhereStorageCannotBeListed() throws Exception {
+        start();
+        assertTrue(storage.delete() && storage.createNewFile());
+        choose();
+        assertEquals(0, rows().size());
+    }
+
+    @Test
     public void convertsTwoFilesOneAfterTheOther() throws Exception {
         shortClip("one.mp4");
         shortClip("two.mov");
