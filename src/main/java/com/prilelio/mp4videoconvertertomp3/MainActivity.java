@@ -82,6 +82,9 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 	 */
 	private boolean flag = false;
 
+	/** set when the last conversion threw, so the UI reports a failure instead of completion. */
+	private boolean failed = false;
+
 	/** the percentage of the progress */
 	private float percent = 0;
 
@@ -262,7 +265,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				// The first poll runs 500 ms after start; the runnable then repeats every 800 ms.
 				handler.postDelayed(runnable, 500);
 				// A Java Thread can be started only once, so each run gets a new one.
-				flag = false;
+				flag = failed = false;
 				converterThread = new Thread(converterTask);
 				converterThread.start();
 				logo2.setVisibility(View.INVISIBLE);
@@ -352,10 +355,10 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				{
 					if (flag == true)
 					{ // if the process complete
-						play.setEnabled(true);
+						play.setEnabled(!failed);
 						brows.setEnabled(true);
 						abort.setEnabled(false);
-						pbTv.setText("Progress: Completed");
+						pbTv.setText(failed ? "Progress: failed" : "Progress: Completed");
 						// The worker may still be running its last steps after setting flag.
 						if (converterThread.isAlive())
 						{
@@ -415,8 +418,9 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				}
 				catch (Exception e)
 				{
+					failed = true;
 				}
-				// Set even when convert throws, so the UI reports Completed in either case.
+				// Set even when convert throws; failed then makes the UI report the failure.
 				flag = true;
 				if (Build.VERSION.SDK_INT < 13)
 				{
