@@ -44,8 +44,8 @@ import ws.schild.jave.process.ffmpeg.DefaultFFMPEGLocator;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    /** Bytes of a whole 128 kbit/s MP3 of the long clip (1200 s). */
-    private static final long LONG_MP3_BYTES = 128000L / 8 * 1200;
+    /** Bytes of a whole 128 kbit/s MP3 of the long clip (3600 s). */
+    private static final long LONG_MP3_BYTES = 128000L / 8 * 3600;
 
     private final File storage = Environment.getExternalStorageDirectory();
     private ActivityController<MainActivity> controller;
@@ -110,9 +110,9 @@ public class MainActivityTest {
                 "sine=d=1", "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
     }
 
-    /** Chooses a 20-minute clip, presses Convert and waits until the MP3 is being written. */
+    /** Chooses an hour-long clip, presses Convert and waits until the MP3 is being written. */
     private File convertLongClip() throws Exception {
-        clip("long.mkv", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo", "-t", "1200", "-c:a", "flac");
+        clip("long.mkv", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo", "-t", "3600", "-c:a", "flac");
         File mp3 = new File(storage, "long.mp3");
         choose("long.mkv");
         click(R.id.convbtn);
