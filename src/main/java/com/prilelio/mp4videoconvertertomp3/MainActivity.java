@@ -431,7 +431,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
       
 		// The dialog cannot be cancelled. Yes opens data roaming settings; No ends the whole
 		// process.
-		if(!isInternetAvilable())
+		if(!isInternetAvailable())
 	  	{
 	  		DialogInterface.OnClickListener dialogClickListener =new DialogInterface.OnClickListener() {
 	  		    @Override
@@ -807,11 +807,11 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
         return dialog;
     }
     
-    private boolean isInternetAvilable() {
+    private boolean isInternetAvailable() {
         ConnectivityManager manager = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        boolean roaming = false;
+        boolean connected = false;
 
         // either network type may be absent on a device
         NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -822,10 +822,10 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
                 || (wifi != null && wifi.getState()==NetworkInfo.State.CONNECTED)) {
 
            //we are connected to a network
-          roaming = true;
+          connected = true;
 
         }
-        return roaming;
+        return connected;
     }
 
 }
