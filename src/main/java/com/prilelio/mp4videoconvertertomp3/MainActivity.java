@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 	/**
 	 * set once the conversion thread has finished.
 	 */
-	private boolean flag = false;
+	private boolean finished = false;
 
 	/** set when the last conversion threw, so the UI reports a failure instead of completion. */
 	private boolean failed = false;
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				// The first poll runs 500 ms after start; the runnable then repeats every 800 ms.
 				handler.postDelayed(runnable, 500);
 				// A Java Thread can be started only once, so each run gets a new one.
-				flag = failed = false;
+				finished = failed = false;
 				converterThread = new Thread(converterTask);
 				converterThread.start();
 				logo2.setVisibility(View.INVISIBLE);
@@ -353,13 +353,13 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				@Override
 				public void run()
 				{
-					if (flag == true)
+					if (finished)
 					{ // if the process complete
 						play.setEnabled(!failed);
 						brows.setEnabled(true);
 						abort.setEnabled(false);
 						pbTv.setText(failed ? "Progress: failed" : "Progress: Completed");
-						// The worker may still be running its last steps after setting flag.
+						// The worker may still be running its last steps after setting finished.
 						if (converterThread.isAlive())
 						{
 							try
@@ -421,7 +421,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 					failed = true;
 				}
 				// Set even when convert throws; failed then makes the UI report the failure.
-				flag = true;
+				finished = true;
 				if (Build.VERSION.SDK_INT < 13)
 				{
 					wl.release();
