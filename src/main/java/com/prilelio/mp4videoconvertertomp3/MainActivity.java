@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 	private Handler handler = new Handler();
 
 	/** the runnable to refresh the percentage of progress on the UI. */
-	private Runnable runnable;
+	private Runnable progressUpdater;
 
 	/**
 	 * set once the conversion thread has finished.
@@ -263,7 +263,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				abort.setEnabled(true);
 				pbTv.setText("Progress: Started");
 				// The first poll runs 500 ms after start; the runnable then repeats every 800 ms.
-				handler.postDelayed(runnable, 500);
+				handler.postDelayed(progressUpdater, 500);
 				// A Java Thread can be started only once, so each run gets a new one.
 				finished = failed = false;
 				converterThread = new Thread(converterTask);
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				}
 				try
 				{
-					handler.removeCallbacks(runnable); // stop the progress update
+					handler.removeCallbacks(progressUpdater); // stop the progress update
 				}
 				catch (Exception e)
 				{
@@ -348,7 +348,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 
 		try
 		{ /* initialize the runnable */
-			runnable = new Runnable()
+			progressUpdater = new Runnable()
 			{
 				@Override
 				public void run()
@@ -371,7 +371,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 							}
 							try
 							{
-								handler.removeCallbacks(runnable);
+								handler.removeCallbacks(progressUpdater);
 							}
 							catch (Exception e)
 							{
@@ -383,7 +383,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 						// percent is already scaled; a backend value of 0.425 shows as "Progress:
 						// 42.5%".
 						pbTv.setText("Progress: " + percent + "%");
-						handler.postDelayed(runnable, 800); // repeat every 800 ms
+						handler.postDelayed(progressUpdater, 800); // repeat every 800 ms
 					}
 				}
 			};
@@ -553,7 +553,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 		}
 		try
 		{
-			handler.removeCallbacks(runnable); // stop the progress update
+			handler.removeCallbacks(progressUpdater); // stop the progress update
 		}
 		catch (Exception e)
 		{
@@ -592,7 +592,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 		}
 		try
 		{
-			handler.removeCallbacks(runnable); // stop the progress update
+			handler.removeCallbacks(progressUpdater); // stop the progress update
 		}
 		catch (Exception e)
 		{
