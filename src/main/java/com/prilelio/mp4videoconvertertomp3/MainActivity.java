@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 	private static ProgressBar progressBar;
 
 	/** the buttons on the UI. */
-	private Button brows, con, abort, play, rateus, moreapps;
+	private Button browse, convert, abort, play, rateus, moreapps;
 	
 	LinearLayout bar;
 	TextView logo,logo2;
@@ -166,13 +166,13 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 		
 		bar =(LinearLayout) findViewById(R.id.bar);
 		/* find buttons on the UI and register the listeners */
-		brows = (Button) this.findViewById(R.id.selectbtn);
+		browse = (Button) this.findViewById(R.id.selectbtn);
 
 		play = (Button) findViewById(R.id.play);
 		// Play and Convert stay disabled until setFilesOnWindow receives a file.
 		play.setEnabled(false);
-		con = (Button) findViewById(R.id.convbtn);
-		con.setEnabled(false);
+		convert = (Button) findViewById(R.id.convbtn);
+		convert.setEnabled(false);
 		abort = (Button) findViewById(R.id.abort);
 		rateus = (Button) findViewById(R.id.rateus);
 		rateus.setEnabled(true);
@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 		play.setEnabled(false);
 		context = this.getApplicationContext();
 		
-		brows.setOnClickListener(new View.OnClickListener()
+		browse.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)
@@ -244,7 +244,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 			}
 		});
 
-		con.setOnClickListener(new View.OnClickListener()
+		convert.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)
@@ -258,8 +258,8 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				      
 				// Browse is locked so videoFile and audioFile do not change while the worker
 				// thread reads them.
-				con.setEnabled(false);
-				brows.setEnabled(false);
+				convert.setEnabled(false);
+				browse.setEnabled(false);
 				abort.setEnabled(true);
 				pbTv.setText("Progress: Started");
 				// The first poll runs 500 ms after start; the runnable then repeats every 800 ms.
@@ -271,8 +271,8 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				logo2.setVisibility(View.INVISIBLE);
 				abort.setTextAppearance(getApplicationContext(), android.support.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Medium);
 				abort.setTextColor(Color.parseColor("#B8336A"));
-				con.setTextAppearance(getApplicationContext(), android.support.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Small);
-				con.setTextColor(Color.parseColor("#000000"));
+				convert.setTextAppearance(getApplicationContext(), android.support.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Small);
+				convert.setTextColor(Color.parseColor("#000000"));
 				
 				bar.setVisibility(View.VISIBLE);
 				if (mInterstitialAd.isLoaded()) {
@@ -314,9 +314,9 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				      mInterstitialAd.show();
 				    }
 				percent = 0;
-				brows.setEnabled(true); // browse button enabled
+				browse.setEnabled(true); // browse button enabled
 				play.setEnabled(true); // play button enabled
-				con.setEnabled(false); // convertion button disabled
+				convert.setEnabled(false); // convertion button disabled
 				abort.setEnabled(false); // abort button disabled
 				progressBar.setProgress(0); // progress bar: 0%
 				pbTv.setText("Progress: aborted"); // percentage text: aborted
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 					if (finished)
 					{ // if the process complete
 						play.setEnabled(!failed);
-						brows.setEnabled(true);
+						browse.setEnabled(true);
 						abort.setEnabled(false);
 						pbTv.setText(failed ? "Progress: failed" : "Progress: Completed");
 						// The worker may still be running its last steps after setting finished.
@@ -472,10 +472,10 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 			    	loadFileList();
 
 					showDialog(DIALOG_LOAD_FILE);
-					con.setTextAppearance(getApplicationContext(), android.support.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Medium);
-					con.setTextColor(Color.parseColor("#B8336A"));
-					brows.setTextAppearance(getApplicationContext(), android.support.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Small);
-					brows.setTextColor(Color.parseColor("#000000"));
+					convert.setTextAppearance(getApplicationContext(), android.support.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Medium);
+					convert.setTextColor(Color.parseColor("#B8336A"));
+					browse.setTextAppearance(getApplicationContext(), android.support.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Small);
+					browse.setTextColor(Color.parseColor("#000000"));
 				 
 			    }
 			  }, 100);
@@ -495,13 +495,13 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 			File f =new File(audioFile);
 			if(f.isFile())
 				play.setEnabled(true);
-			con.setEnabled(true);
+			convert.setEnabled(true);
 
 		}
 		else
 		{
 			play.setEnabled(false);
-			con.setEnabled(false);
+			convert.setEnabled(false);
 
 			pbTv.setText("Progress: Not Started");
 
