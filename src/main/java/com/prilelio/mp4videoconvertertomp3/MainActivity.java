@@ -517,9 +517,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 	public static String getAudioFile(String videoFile)
 	{
 		int dotIndex = videoFile.lastIndexOf(".");
-		String outPut = videoFile.substring(0, dotIndex)+ ".mp3";
-
-		return outPut;
+		return videoFile.substring(0, dotIndex)+ ".mp3";
 	}
 	/**
 	 * super is never called, so Back does not close this activity. It only shows an interstitial
@@ -705,10 +703,8 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
                 textView.setCompoundDrawablePadding(dp5);
 
                 //Make the list elements text color
-                int begin=171,e=108,c1=151;
-                new Color();
 				// Every row gets the same fixed colour, rgb(171, 108, 151).
-				textView.setTextColor(Color.rgb(begin, e, c1));
+				textView.setTextColor(Color.rgb(171, 108, 151));
 
                 return view;
             }
