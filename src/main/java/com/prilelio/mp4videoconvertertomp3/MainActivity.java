@@ -699,8 +699,8 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
                 // put the image on the text view
                 textView.setCompoundDrawablesWithIntrinsicBounds(fileList[position].icon, 0, 0, 0);
                 // Truncated toward zero; a density of 1.5 gives 3.2, so 3 px.
-                int dp5 = (int) (2* getResources().getDisplayMetrics().density + 0.2f);
-                textView.setCompoundDrawablePadding(dp5);
+                int drawablePadding = (int) (2* getResources().getDisplayMetrics().density + 0.2f);
+                textView.setCompoundDrawablePadding(drawablePadding);
 
                 //Make the list elements text color
 				// Every row gets the same fixed colour, rgb(171, 108, 151).
