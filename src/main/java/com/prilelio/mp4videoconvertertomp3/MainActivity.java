@@ -402,7 +402,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				PowerManager.WakeLock wl = null;
 				// The wake lock is taken only below API 13. The same check guards release, so wl
 				// is never null there.
-				if (Build.VERSION.SDK_INT < 13)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 				{ // if less than Software Ver: 13
 					PowerManager pm = (PowerManager) MainActivity.this.getSystemService(Context.POWER_SERVICE);
 					wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Default");
@@ -422,7 +422,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				}
 				// Set even when convert throws; failed then makes the UI report the failure.
 				finished = true;
-				if (Build.VERSION.SDK_INT < 13)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					wl.release();
 				}
