@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 	/** the textview to show the percentage of the progress on the UI */
 	private TextView pbTv;
 	private Item[] fileList;
-	private File path = new File("" + Environment.getExternalStorageDirectory());
+	private File path = Environment.getExternalStorageDirectory();
 	private String chosenFile;
 	ListAdapter adapter;
 	private static final int DIALOG_LOAD_FILE = 1000;
@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 				// audioFile is set only after a file is chosen, and Play is enabled only from then
 				// on.
 				Intent intent = new Intent();
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				File file = new File(audioFile);
 				intent.setDataAndType(Uri.fromFile(file), "audio/*");
 				startActivity(intent);
@@ -757,7 +757,7 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 
                             pathStack.add(chosenFile);
                             fileList = null;
-                            path = new File(sel + "");
+                            path = sel;
                             loadFileList();
 
                             // The dialog is removed before it is shown again, so onCreateDialog
