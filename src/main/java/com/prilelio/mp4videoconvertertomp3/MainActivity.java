@@ -773,8 +773,8 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
                             // The current path ends with the popped name, so cutting at its last
                             // occurrence leaves the parent with a trailing slash. For example,
                             // "/sdcard/Movies/Trips" popping "Trips" gives "/sdcard/Movies/".
-                            String s = pathStack.remove(pathStack.size()-1);
-                            path = new File(path.toString().substring(0, path.toString().lastIndexOf(s)));
+                            String poppedDir = pathStack.remove(pathStack.size()-1);
+                            path = new File(path.toString().substring(0, path.toString().lastIndexOf(poppedDir)));
 
                             fileList = null;
                             if(pathStack.isEmpty()) {
