@@ -157,7 +157,6 @@ public class MainActivity extends Activity implements ConverterBackendNative.pro
 	          }
 	        });
 	        
-	        new AdView(getApplicationContext());
 	        AdView mAdView = (AdView) findViewById(R.id.adView);
 	        
 	        AdRequest adRequest = new AdRequest.Builder().build();
